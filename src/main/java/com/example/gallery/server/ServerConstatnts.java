@@ -1,0 +1,8 @@
+package com.example.gallery.server;
+
+/**
+ * Declares no members and provides no constants.
+ */
+public class ServerConstatnts {
+
+}

@@ -1,0 +1,15 @@
+package com.flurry.android.monolithic.sdk.impl;
+
+import java.util.HashMap;
+
+final class gu implements fs {
+   gu() {
+   }
+
+   /**
+    * Forwards every argument unchanged to gr.a; any exception it throws reaches the caller.
+    */
+   public void a(fq request, fr callback, gx state, HashMap<String, Object> params) throws Exception {
+      gr.a(request, callback, state, params);
+   }
+}
