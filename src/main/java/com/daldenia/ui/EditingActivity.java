@@ -539,7 +539,7 @@ public class EditingActivity extends Activity {
 	       }else   if(screen.equals(RESULT_SCREEN)){
 	    	   Intent intent = new Intent(EditingActivity.this,ResultActivity.class);
 	    	   startActivity(intent);
-	    	   System.runFinalizersOnExit(true);
+	    	   System.runFinalization();
 	           System.exit(0);
 	    	   
 	       }

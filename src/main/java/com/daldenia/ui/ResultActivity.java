@@ -161,7 +161,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 		Intent intent = new Intent(this, EditingActivity.class);
 		intent.putExtra(SCREEN, RESULT_SCREEN);
 		startActivity(intent);
-		System.runFinalizersOnExit(true);
+		System.runFinalization();
 		System.exit(0);
 	}
 
@@ -169,7 +169,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 		Utils.reportFlurryEvent("back", "backToNewShot");
 		Intent intent = new Intent(this, CameraPreviewActivity.class);
 		startActivity(intent);
-		System.runFinalizersOnExit(true);
+		System.runFinalization();
 		System.exit(0);
 
 	}

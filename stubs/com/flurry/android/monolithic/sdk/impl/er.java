@@ -1,0 +1,7 @@
+// Stand-in for part of the Flurry SDK internals: does nothing.
+package com.flurry.android.monolithic.sdk.impl;
+
+class er implements Runnable {
+	er(eq owner, int code) {}
+	public void run() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for part of the Flurry SDK internals: does nothing.
+package com.flurry.android.monolithic.sdk.impl;
+
+abstract class jf {
+	abstract void a();
+}
