@@ -247,17 +247,24 @@ public class ResultActivityTest {
 		Device.waitFor(() -> shadowOf(service).getStopSelfId() == 1);
 	}
 
-	@Test
-	public void anaglyphReachesTheGalleryServerAndLeavesTheQueue() throws Exception {
+	/** Runs the upload with the gallery server up, storing under the folder it returns. */
+	private File uploadToServer(Intent intent) throws Exception {
 		File folder = new File(dir, "server");
 		HttpServer server = GalleryServer.start(8093, folder);
-		ResultActivity activity = open();
 		try {
-			make(activity, R.id.imgBtnAnaglyph, 1);
-			upload(shadowOf(activity).getNextStartedService());
+			upload(intent);
 		} finally {
 			server.stop(0);
 		}
+		return folder;
+	}
+
+	@Test
+	public void anaglyphReachesTheGalleryServerAndLeavesTheQueue() throws Exception {
+		ResultActivity activity = open();
+		make(activity, R.id.imgBtnAnaglyph, 1);
+
+		File folder = uploadToServer(shadowOf(activity).getNextStartedService());
 
 		String name = new File(GlobalSettings.getRedBlueName()).getName();
 		assertTrue(new File(folder, "files/" + name).isFile());
@@ -276,13 +283,7 @@ public class ResultActivityTest {
 
 		upload(intent);
 		assertEquals(1, ListHelper.getFiles(activity).size());
-		File folder = new File(dir, "server");
-		HttpServer server = GalleryServer.start(8093, folder);
-		try {
-			upload(intent);
-		} finally {
-			server.stop(0);
-		}
+		File folder = uploadToServer(intent);
 
 		assertTrue(ListHelper.getFiles(activity).isEmpty());
 		assertEquals(1, new File(folder, "files").list().length);
