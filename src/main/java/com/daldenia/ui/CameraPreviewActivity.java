@@ -223,7 +223,7 @@ public class CameraPreviewActivity extends Activity {
 			// Angles of exactly 45, 135, 225 or 315 match none of the ranges and keep the previous
 			// orientation. This also applies to ORIENTATION_UNKNOWN (-1) from
 			// OrientationEventListener.
-			if (angle > 315 || angle < 45) {
+			if (angle > 315 || (angle >= 0 && angle < 45)) {
 				if (isNaturalLandscape == false) {
 					orientation = ORIENTATION_PORTRAIT;
 				} else {
@@ -237,7 +237,7 @@ public class CameraPreviewActivity extends Activity {
 				orientation = ORIENTATION_PORTRAIT;
 			}
 			if (angle > 135 && angle < 225 && isNaturalLandscape == true) {
-				orientation = ORIENTATION_PORTRAIT;
+				orientation = ORIENTATION_LANDSCAPE;
 			}
 			if (angle > 225 && angle < 315 && isNaturalLandscape == false) {
 				orientation = ORIENTATION_LANDSCAPE;

@@ -182,17 +182,17 @@ public class EditingActivity extends Activity {
 
 		if (rightBitmap != null) {
 			rightBitmap.recycle();
-			leftBitmap = null;
+			rightBitmap = null;
 		}
 
 		if (croppedLeft != null) {
 			croppedLeft.recycle();
-			leftBitmap = null;
+			croppedLeft = null;
 		}
 
 		if (croppedRight != null) {
 			croppedRight.recycle();
-			leftBitmap = null;
+			croppedRight = null;
 		}
 
 		if (progressBar_ != null) {
@@ -406,6 +406,8 @@ public class EditingActivity extends Activity {
 				height -= Math.abs((int) dy);
 			} else {
 				dx = dy = 0;
+				width = inputWidth;
+				leftX = rightX = 0;
 			}
 
 			if (dy < 0)
@@ -523,12 +525,12 @@ public class EditingActivity extends Activity {
 		}
 	 
 	 /**
-	  * The "screen" extra picks the target. The preview screen reopens the camera; the result
-	  * screen starts ResultActivity and then ends the process.
+	  * The "screen" extra picks the target, the preview screen when it is missing. The preview
+	  * screen reopens the camera; the result screen starts ResultActivity and then ends the process.
 	  */
 	 public void back(){
 		   Intent i = getIntent();
-		   String screen = null;
+		   String screen = PREVIEW_SCREEN;
 	       if(i.hasExtra("screen") == true) {
 	    	   screen = i.getStringExtra(SCREEN);
 	       }

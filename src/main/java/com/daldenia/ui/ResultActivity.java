@@ -51,6 +51,7 @@ import com.wisesharksoftware.gallery.uploader.UploadService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import org.opencv.android.OpenCVLoader;
@@ -242,6 +243,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 					processing();
 					new Anaglyph(ResultActivity.this, ResultActivity.this).processing();
 				} else {
+					current = filter;
 					setImage(null, false);
 				}
 			}
@@ -263,6 +265,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 					processing();
 					new Stereo(ResultActivity.this, ResultActivity.this).processing();
 				} else {
+					current = filter;
 					setImage(null, true);
 				}
 			}
@@ -633,7 +636,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 			hideTutorial();
 		}
 		// current drives what the share button sends, so it follows the filter that was last
-		// processed.
+		// processed or shown again.
 		current = filter;
 		switch (filter) {
 		case GIF_FILTER:
@@ -974,9 +977,16 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 				fos = new FileOutputStream(path + name);
 				fos.write(data);
 				fos.flush();
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return params;
 		}

@@ -105,6 +105,10 @@ public class EditingActivityTest {
 		EditingActivity other = open();
 		other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertStarted(other, CameraPreviewActivity.class);
+
+		EditingActivity bare = Robolectric.buildActivity(EditingActivity.class).setup().get();
+		bare.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertStarted(bare, CameraPreviewActivity.class);
 	}
 
 	@Test

@@ -170,6 +170,14 @@ public class ResultActivityTest {
 		make(activity, R.id.imgBtnAnaglyph, 1);
 		Uri anaglyph = shared(activity, "image/png").getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(dir + GlobalSettings.getRedBlueName(), anaglyph.getPath());
+
+		// Back from the animation to a result already made, share sends that result.
+		make(activity, R.id.imgBtnStereo, 2);
+		for (int button : new int[] { R.id.imgBtnAnaglyph, R.id.imgBtnStereo }) {
+			activity.findViewById(R.id.imgBtnAnima).performClick();
+			activity.findViewById(button).performClick();
+			shared(activity, "image/png");
+		}
 	}
 
 	@Test
