@@ -113,8 +113,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 	}
 
 	/**
-	 * Unchecks the two toggles that do not match filter. The case values are the GIF, RED_BLUE and
-	 * STEREO constants.
+	 * Unchecks the two toggles that do not match filter.
 	 */
 	public void lightOffButtons() {
 		ToggleButton btnAnima = null;
@@ -124,15 +123,15 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 		btnAnaglyph = (ToggleButton) findViewById(R.id.imgBtnAnaglyph);
 		btnStereo = (ToggleButton) findViewById(R.id.imgBtnStereo);
 		switch (filter) {
-		case 0:
+		case GIF_FILTER:
 			btnAnaglyph.setChecked(false);
 			btnStereo.setChecked(false);
 			break;
-		case 1:
+		case RED_BLUE_FILTER:
 			btnAnima.setChecked(false);
 			btnStereo.setChecked(false);
 			break;
-		case 2:
+		case STEREO_FILTER:
 			btnAnaglyph.setChecked(false);
 			btnAnima.setChecked(false);
 			break;
@@ -377,7 +376,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 					Log.d(LOG_TAG, "Gif filter");
 					Utils.reportFlurryEvent("Sharing", "gif");
 					// GIF sharing only sets up the task here. Clearing anim ends the animation
-					// loop, which then starts the encoder through onStopTask(0).
+					// loop, which then starts the encoder through onStopTask(ANIMA_GIF).
 					progressBar_ = ProgressDialog.show(ResultActivity.this, "", "please wait while making GIF..", true, false);
 					anim = false;
 					gifSharingTask = new GIFencoding();
@@ -556,7 +555,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 				Log.d(LOG_TAG, "right recycle");
 			}
 			System.gc();
-			status.onStopTask(0);
+			status.onStopTask(ANIMA_GIF);
 			super.onPostExecute(result);
 		}
 
@@ -632,7 +631,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 			if (adView != null)
 				adView.setVisibility(View.GONE);
 		}
-		if (tutorial.getVisibility() == 0) {
+		if (tutorial.getVisibility() == View.VISIBLE) {
 			hideTutorial();
 		}
 		// current drives what the share button sends, so it follows the filter that was last
@@ -731,13 +730,13 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 		RelativeLayout.LayoutParams lpAdView = (LayoutParams) tutorial.getLayoutParams();
 		int id = 0;
 		switch (filter) {
-		case 0:
+		case GIF_FILTER:
 			id = isRus ? R.drawable.tip_animation_ru : R.drawable.tip_animation;
 			break;
-		case 1:
+		case RED_BLUE_FILTER:
 			id = isRus ? R.drawable.tip_anaglyph_ru : R.drawable.tip_anaglyph;
 			break;
-		case 2:
+		case STEREO_FILTER:
 			id = isRus ? R.drawable.tip_stereo_ru : R.drawable.tip_stereo;
 			break;
 		}
@@ -930,7 +929,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 				progressBar_ = null;
 			}
 			uploadPic(path + name);
-			status.onStopTask(1);
+			status.onStopTask(SHARE_GIF);
 			super.onPostExecute(result);
 		}
 
@@ -1017,7 +1016,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 
 	@Override
 	public void onStopTask(int id) {
-		if (id == 0) {
+		if (id == ANIMA_GIF) {
 			// Encoding waits for the animation to stop because the animation's onPostExecute
 			// recycles the left and right thumbnails. The encoder then decodes its own full-size
 			// copies from disk.
@@ -1035,7 +1034,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 				}
 			}
 		}
-		if (id == 1) {
+		if (id == SHARE_GIF) {
 			Log.d(LOG_TAG, "on stop task");
 			// Clear the task before sharing so the next animation stop is not taken as a GIF
 			// request. Then return to the GIF filter so the preview restarts.
