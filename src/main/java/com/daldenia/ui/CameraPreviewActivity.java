@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import com.flurry.android.FlurryAgent;
 import com.daldenia.R;
 import com.daldenia.core.ActionCallback;
+import com.daldenia.core.GlobalSettings;
 import com.daldenia.core.SettingsHelper;
 import com.daldenia.utils.Utils2;
 import com.smsbackupandroid.lib.ExceptionHandler;
@@ -131,7 +132,7 @@ public class CameraPreviewActivity extends Activity {
 			} else {
 			  // The first shot is written as left.png and the second as right.png. isRightPhoto
 			  // flips only after the save finishes, in SaveTask.onPostExecute.
-			  Image2 image = new Image2((!isRightPhoto) ? path + "left.png" : path + "right.png", angle, mirror, data, 0,0);
+			  Image2 image = new Image2((!isRightPhoto) ? path + GlobalSettings.TEMP_FILE_LEFT : path + GlobalSettings.TEMP_FILE_RIGHT, angle, mirror, data, 0,0);
 			  SaveTask task = new SaveTask();
 			  task.execute(image);
 			}
@@ -400,7 +401,7 @@ public class CameraPreviewActivity extends Activity {
 		if (dir != null) {
 			Log.d(LOG_TAG, "dir=" + dir);
 
-			bitmap = Utils.getThumbnailFromPath(dir + "left.png", (int) previewWidth,
+			bitmap = Utils.getThumbnailFromPath(dir + GlobalSettings.TEMP_FILE_LEFT, (int) previewWidth,
 					(int) previewHeight);
 			
 			// If the left photo cannot be read back, the stereo pair cannot be finished, so this

@@ -531,7 +531,7 @@ public class EditingActivity extends Activity {
 	 public void back(){
 		   Intent i = getIntent();
 		   String screen = PREVIEW_SCREEN;
-	       if(i.hasExtra("screen") == true) {
+	       if(i.hasExtra(SCREEN)) {
 	    	   screen = i.getStringExtra(SCREEN);
 	       }
 	       if(screen.equals(PREVIEW_SCREEN)){

@@ -490,10 +490,10 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 			int w = image.getMeasuredWidth();
 			int h = image.getMeasuredHeight();
 			if (left == null) {
-				left = Utils.getThumbnailFromPath(path + "align_left.png", w, h);
+				left = Utils.getThumbnailFromPath(path + GlobalSettings.ALIGN_LEFT, w, h);
 			}
 			if (right == null) {
-				right = Utils.getThumbnailFromPath(path + "align_right.png", w, h);
+				right = Utils.getThumbnailFromPath(path + GlobalSettings.ALIGN_RIGHT, w, h);
 			}
 
 			// The interstitial banner is created only when the app is not the full version and ads
@@ -645,12 +645,12 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 			// Thumbnails may have been recycled when the animation ended, so they are reloaded if
 			// needed.
 			if (left == null || left.isRecycled()) {
-				left = Utils.getThumbnailFromPath(path + "align_left.png", w, h);
+				left = Utils.getThumbnailFromPath(path + GlobalSettings.ALIGN_LEFT, w, h);
 			}
 			if (right != null && !right.isRecycled()) {
 				break;
 			}
-			right = Utils.getThumbnailFromPath(path + "align_right.png", w, h);
+			right = Utils.getThumbnailFromPath(path + GlobalSettings.ALIGN_RIGHT, w, h);
 			runAnima();
 			break;
 		case RED_BLUE_FILTER:
@@ -958,12 +958,12 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inDither = true;
 			options.inScaled = false;
-			Bitmap leftBitmap = BitmapFactory.decodeFile(path + "align_left.png", options);
+			Bitmap leftBitmap = BitmapFactory.decodeFile(path + GlobalSettings.ALIGN_LEFT, options);
 			encoder.addFrame(leftBitmap);
 			leftBitmap.recycle();
 			leftBitmap = null;
 			System.gc();
-			Bitmap rightBitmap = BitmapFactory.decodeFile(path + "align_right.png", options);
+			Bitmap rightBitmap = BitmapFactory.decodeFile(path + GlobalSettings.ALIGN_RIGHT, options);
 			encoder.addFrame(rightBitmap);
 			rightBitmap.recycle();
 			rightBitmap = null;
