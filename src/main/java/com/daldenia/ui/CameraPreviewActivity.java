@@ -108,7 +108,7 @@ public class CameraPreviewActivity extends Activity {
 			// degrees because the activity is locked to landscape.
 			int angle = 0;
 
-			boolean mirror = (isFaceCamera) ? true : false;
+			boolean mirror = isFaceCamera;
 
 			if (orientation == ORIENTATION_PORTRAIT) {
 				angle = 90;
@@ -225,7 +225,7 @@ public class CameraPreviewActivity extends Activity {
 			// orientation. This also applies to ORIENTATION_UNKNOWN (-1) from
 			// OrientationEventListener.
 			if (angle > 315 || (angle >= 0 && angle < 45)) {
-				if (isNaturalLandscape == false) {
+				if (!isNaturalLandscape) {
 					orientation = ORIENTATION_PORTRAIT;
 				} else {
 					orientation = ORIENTATION_LANDSCAPE;
@@ -234,13 +234,13 @@ public class CameraPreviewActivity extends Activity {
 			// On a device whose natural orientation is landscape, the sensor angle is measured
 			// from landscape. So the meaning of each range is reversed compared with a
 			// portrait-natural device.
-			if (angle > 45 && angle < 135 && isNaturalLandscape == true) {
+			if (angle > 45 && angle < 135 && isNaturalLandscape) {
 				orientation = ORIENTATION_PORTRAIT;
 			}
-			if (angle > 135 && angle < 225 && isNaturalLandscape == true) {
+			if (angle > 135 && angle < 225 && isNaturalLandscape) {
 				orientation = ORIENTATION_LANDSCAPE;
 			}
-			if (angle > 225 && angle < 315 && isNaturalLandscape == false) {
+			if (angle > 225 && angle < 315 && !isNaturalLandscape) {
 				orientation = ORIENTATION_LANDSCAPE;
 			}
 			// Controls are redrawn only on an actual change, not on every sensor event.
@@ -331,7 +331,7 @@ public class CameraPreviewActivity extends Activity {
 		if (orientation == ORIENTATION_PORTRAIT) {
 			takeShot.setImageResource(R.drawable.btn_takeshot_selector_prt);
 			btnInfo.setImageResource(R.drawable.btn_info_selector_prt);
-			title.setImageResource((isRightPhoto) == true ? R.drawable.right_photo_prt
+			title.setImageResource(isRightPhoto ? R.drawable.right_photo_prt
 					: R.drawable.left_photo_prt);
 
 			// The negative left margin equals the portrait title drawable's width, which shifts
@@ -361,7 +361,7 @@ public class CameraPreviewActivity extends Activity {
 
 			title.setVisibility(View.VISIBLE);
 
-			title.setImageResource((isRightPhoto) == true ? R.drawable.right_photo_land
+			title.setImageResource(isRightPhoto ? R.drawable.right_photo_land
 					: R.drawable.left_photo_land);
 		}
 
@@ -533,8 +533,8 @@ public class CameraPreviewActivity extends Activity {
 
 			// This is measured before setRequestedOrientation forces landscape, so the current
 			// metrics reflect how the device was being held on the first create.
-			isNaturalLandscape = (wPix > hPix) ? true : false;
-			if (isNaturalLandscape == true) {
+			isNaturalLandscape = wPix > hPix;
+			if (isNaturalLandscape) {
 				allowTutorial = true;
 			}
 
@@ -869,7 +869,7 @@ public class CameraPreviewActivity extends Activity {
 			
 			System.gc();
 
-			if (isRightPhoto == false) {
+			if (!isRightPhoto) {
 
 				isRightPhoto = true;
 

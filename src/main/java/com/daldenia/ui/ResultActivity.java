@@ -319,7 +319,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 					ivButtons.setLayoutParams(lp2);
 					// When showing, there is no animation, so the flag flips at once. When hiding,
 					// ta2's end listener flips it.
-					panelVisible = panelVisible ? false : true;
+					panelVisible = !panelVisible;
 				}
 				ta.setAnimationListener(new AnimationListener() {
 
@@ -354,7 +354,7 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						ivButtons.setLayoutParams(lp2);
-						panelVisible = panelVisible ? false : true;
+						panelVisible = !panelVisible;
 					}
 				});
 
