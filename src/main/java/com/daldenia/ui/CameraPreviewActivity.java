@@ -387,9 +387,7 @@ public class CameraPreviewActivity extends Activity {
 	 * unavailable.
 	 */
 	private void drawLeftPhoto() {
-		String activity = "Draw left photo";
-
-		Utils.reportFlurryEvent("ProcessPhoto", activity);
+		Utils.reportFlurryEvent("ProcessPhoto", "Draw left photo");
 
 		float previewWidth = mPreview.previewSize_.width;
 		float previewHeight = mPreview.previewSize_.height;

@@ -295,11 +295,11 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 					}
 				final FrameLayout title = (FrameLayout) findViewById(R.id.layTitle);
 				final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-				int width = title.getMeasuredHeight();
+				int heightTitle = title.getMeasuredHeight();
 
-				lp.setMargins(0, panelVisible ? -width : 0, 0, 0);
+				lp.setMargins(0, panelVisible ? -heightTitle : 0, 0, 0);
 
-				TranslateAnimation ta = new TranslateAnimation(0.f, 0.f, 0.f, panelVisible ? -width : 0.f);
+				TranslateAnimation ta = new TranslateAnimation(0.f, 0.f, 0.f, panelVisible ? -heightTitle : 0.f);
 				ta.setDuration(300l);
 
 				final FrameLayout ivButtons = (FrameLayout) findViewById(R.id.layPanelButtons);
@@ -513,7 +513,6 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 	 * a recycled bitmap.
 	 */
 	public void setProcessFinished(boolean finished) {
-		ToggleButton btnAnima = (ToggleButton) findViewById(R.id.imgBtnAnaglyph);
 		image.setImageBitmap(null);
 		if (bitmap != null) {
 			bitmap.recycle();
@@ -727,7 +726,6 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 		// The Russian tutorial images are chosen by comparing the locale's display language name.
 		boolean isRus = lang.equals("русский");
 		hideRemoveAdsButton2();
-		RelativeLayout.LayoutParams lpAdView = (LayoutParams) tutorial.getLayoutParams();
 		int id = 0;
 		switch (filter) {
 		case GIF_FILTER:
@@ -745,8 +743,6 @@ public class ResultActivity extends BillingActivity implements FilterProcessingL
 	}
 
 	public void hideTutorial() {
-		int w = tutorial.getWidth();
-		RelativeLayout.LayoutParams lpTutorial = (LayoutParams) tutorial.getLayoutParams();
 		tutorial.setVisibility(View.GONE);
 		if (isReceivedAd && !isItemPurchased(this, REMOVE_ADS_PUCHASE_ID)) {
 			if (adView != null)
